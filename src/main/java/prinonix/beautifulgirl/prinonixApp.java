@@ -17,6 +17,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import java.io.File;
 import java.util.Vector;
 
+import prinonix.beautifulgirl.update.UpdateReceiver;
+
 /**
  * Application class
  */
@@ -58,6 +60,7 @@ public class prinonixApp extends Application {
 
         // The application context keeps the loader from holding on to any single activity.
         initImageLoader(getApplicationContext());
+        checkUpdate();
     }
 
     /**
@@ -84,7 +87,8 @@ public class prinonixApp extends Application {
 
     private void checkUpdate() {
         // Create intent to broadcast to the broadcast receiver
-        Intent intent = new Intent("example.android.fantasticreader.UPDATE");
+        Intent intent = new Intent(UpdateReceiver.UPDATE_ACTION);
+        intent.setPackage(getPackageName());
 
         // Trigger the checking action
         sendBroadcast(intent);

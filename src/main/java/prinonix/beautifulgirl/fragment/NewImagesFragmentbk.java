@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import prinonix.beautifulgirl.ImagePagerActivity;
 import prinonix.beautifulgirl.R;
-import prinonix.beautifulgirl.staggered.DynamicHeightPicassoCardThumbnailView;
+import prinonix.beautifulgirl.staggered.DynamicHeightULCCardThumbnailView;
 import prinonix.beautifulgirl.staggered.data.Image;
 import prinonix.beautifulgirl.staggered.data.MockImageLoader;
 import prinonix.helper.JSONParser;
@@ -358,7 +358,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
 
             @Override
             public void setupInnerViewElements(ViewGroup parent, View viewImage) {
-                DynamicHeightPicassoCardThumbnailView thumbView = (DynamicHeightPicassoCardThumbnailView) getCardThumbnailView();
+                DynamicHeightULCCardThumbnailView thumbView = (DynamicHeightULCCardThumbnailView) getCardThumbnailView();
                 thumbView.bindTo(image);
             }
         }

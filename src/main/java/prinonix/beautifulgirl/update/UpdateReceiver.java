@@ -2,6 +2,7 @@ package prinonix.beautifulgirl.update;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +95,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 		// The link is opened in this browser activity specifically, not through a chooser.
 		notificationIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
+		notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		int DEFAULT_VALUE = Notification.DEFAULT_SOUND;
 		notification.defaults |= DEFAULT_VALUE;
