@@ -44,9 +44,9 @@ public abstract class BaseListFragment extends Fragment {
 
     private void setListShown(boolean shown, boolean animate) {
         if (animate) {
-            mProgressContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(),
+            mProgressContainer.startAnimation(AnimationUtils.loadAnimation(mProgressContainer.getContext(),
                     shown ? android.R.anim.fade_out : android.R.anim.fade_in));
-            mListContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(),
+            mListContainer.startAnimation(AnimationUtils.loadAnimation(mListContainer.getContext(),
                     shown ? android.R.anim.fade_in : android.R.anim.fade_out));
         }
         mProgressContainer.setVisibility(shown ? View.GONE : View.VISIBLE);

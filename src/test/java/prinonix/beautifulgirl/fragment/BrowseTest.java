@@ -52,6 +52,10 @@ public class BrowseTest {
         assertPagesThrough(activity, fragment, server(), 3);
     }
 
+    private static long listRequests(GalleryServer server) {
+        return server.requests().stream().filter(r -> r.contains("type=list")).count();
+    }
+
     /**
      * Page 1 in the cate's order with the catalogue's counts, page 2 on scrolling, then the empty
      * page 3 ends the paging: the footer goes and no further request is sent.
@@ -71,14 +75,14 @@ public class BrowseTest {
         waitFor("page 2", () -> cardCount(activity) == 60);
         assertEquals(ids(catalogue), ids(images(fragment)));
 
-        int requests = server.listRequests().size();
+        long requests = listRequests(server);
         scrollToEnd(activity);
-        waitFor("the empty page 3", () -> server.listRequests().size() == requests + 1
+        waitFor("the empty page 3", () -> listRequests(server) == requests + 1
                 && grid(activity).getFooterViewsCount() == 0);
         scrollToEnd(activity);
         Thread.sleep(1500);
         waitFor("the footer to go", () -> grid(activity).getFooterViewsCount() == 0);
-        assertEquals(requests + 1, server.listRequests().size());
+        assertEquals(requests + 1, listRequests(server));
         assertEquals(60, cardCount(activity));
     }
 }

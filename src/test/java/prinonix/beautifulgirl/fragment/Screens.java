@@ -100,6 +100,8 @@ public final class Screens {
     /** The row view of the card at a position of the card list, if it is laid out. */
     public static View row(MainActivity activity, int card) {
         StaggeredGridView grid = grid(activity);
-        return grid.getChildAt(card + grid.getHeaderViewsCount() - grid.getFirstVisiblePosition());
+        // The grid's first visible position leaves out the header; its last one does not.
+        int first = grid.getLastVisiblePosition() - grid.getChildCount() + 1;
+        return grid.getChildAt(card + grid.getHeaderViewsCount() - first);
     }
 }
