@@ -390,6 +390,9 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A page that can't be read ends paging, as no answer does, so page 1 is not
+                // passed over.
+                IS_EMPTY = 1;
             }
 
 
@@ -452,6 +455,8 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
                 // The bitmap stays null if the connection fails or the stream is not a decodable
                 // image.
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
 
             }
@@ -464,6 +469,10 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
             if (task.equals("wallpaper")) {
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(mContext);
                 try {
+                    // A picture that could not be fetched is an error, not a wallpaper.
+                    if (result == null) {
+                        throw new IOException("the picture was not fetched");
+                    }
                     myWallpaperManager.setBitmap(result);
                     Toast.makeText(mContext, getResources().getString(R.string.msg_setwallpaper_success), Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -489,14 +498,18 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
         }
         // An existing file with the same id is replaced rather than given a new name.
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // The image is re-encoded as JPEG at quality 90 regardless of the source format.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            // compress returns false when the file was not all written, as on a full disk.
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("the picture was not written");
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No picture (a failed download) or a partial one is removed, not registered.
+            file.delete();
+            return;
         }
 
         // Register the new file with the media store so that it is
@@ -549,6 +562,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
                 HttpGet httpGet = new HttpGet(URL_REQUEST);
 
                 httpClient.execute(httpGet);
+                httpClient.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -665,9 +679,9 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
         @Override
         protected void onPostExecute(ArrayList<Card> result) {
             // After loading the data, this method will be called
-            if (IS_EMPTY == 0) {
+            if (IS_EMPTY == 0 && result != null) {
                 // This mirrors updateAdapter: the page number moves on only while the server may
-                // still have more.
+                // still have more. A page that failed (null) is asked for again on the next scroll.
                 CURRENT_PAGE++;
             }
             staggeredView.addNewData(result);

@@ -363,6 +363,9 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A page that can't be read ends paging, as no answer does, so page 1 is not
+                // passed over.
+                IS_EMPTY = 1;
             }
 
             // Builds cards for the whole of listImages, including items that were already present
@@ -470,8 +473,9 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
 
         @Override
         protected void onPostExecute(ArrayList<Card> result) {
-            // Advances to the next page only while the server keeps returning items.
-            if (IS_EMPTY == 0) CURRENT_PAGE++;
+            // Advances to the next page only while the server keeps returning items. A page that
+            // failed (null) is asked for again on the next scroll.
+            if (IS_EMPTY == 0 && result != null) CURRENT_PAGE++;
             staggeredView.addNewData(result);
         }
     }
@@ -497,14 +501,16 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
         // An existing file with the same id is deleted so the JPEG is written fresh.
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            // Compresses as JPEG at quality 90 out of 100.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // Compresses as JPEG at quality 90 out of 100; false means it was not all written.
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                throw new IOException("the picture was not written");
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No picture (a failed download) or a partial one is removed, not registered.
+            file.delete();
+            return;
         }
 
         ContentValues values = new ContentValues();
@@ -548,6 +554,8 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
                 InputStream input = connection.getInputStream();
                 // Stays null if the connection or read throws IOException.
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException ignored) {
             }
             return bitmap;
@@ -557,6 +565,8 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
             if (task.equals("wallpaper")) {
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(mContext);
                 try {
+                    // A picture that could not be fetched is an error, not a wallpaper.
+                    if (result == null) throw new IOException("the picture was not fetched");
                     myWallpaperManager.setBitmap(result);
                     Toast.makeText(mContext, getResources().getString(R.string.msg_setwallpaper_success), Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -582,6 +592,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
                 Log.d("URL", URL_REQUEST);
                 HttpGet httpGet = new HttpGet(URL_REQUEST);
                 httpClient.execute(httpGet);
+                httpClient.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {

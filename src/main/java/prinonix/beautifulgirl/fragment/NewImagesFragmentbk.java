@@ -235,6 +235,9 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A page that can't be read ends paging, as no answer does, so page 1 is not
+                // passed over.
+                IS_EMPTY = 1;
             }
 
             ArrayList<Card> cards = initCard();
@@ -387,6 +390,8 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
             }
             return bitmap;
@@ -397,6 +402,10 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
             if (task.equals("wallpaper")) {
                 WallpaperManager myWallpaperManager = WallpaperManager.getInstance(mContext);
                 try {
+                    // A picture that could not be fetched is an error, not a wallpaper.
+                    if (result == null) {
+                        throw new IOException("the picture was not fetched");
+                    }
                     myWallpaperManager.setBitmap(result);
                     Toast.makeText(mContext, "Wallpaper set", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -419,14 +428,18 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
             return;
         }
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // compress returns false when the file was not all written, as on a full disk.
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("the picture was not written");
+            }
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            // No picture (a failed download) or a partial one is removed, not registered.
+            file.delete();
+            return;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, fname);
@@ -511,7 +524,8 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
 
         @Override
         protected void onPostExecute(ArrayList<Card> result) {
-            if (IS_EMPTY == 0) {
+            // A page that failed (null) is asked for again on the next scroll.
+            if (IS_EMPTY == 0 && result != null) {
                 CURRENT_PAGE++;
             }
             staggeredView.addNewData(result);

@@ -278,13 +278,17 @@ public class RandomImagesFragment extends BaseListFragment
         String fname = "Beautiful-Girls-" + filename + ".jpg";
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // compress returns false when the file was not all written, as on a full disk.
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("the picture was not written");
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No picture (a failed download) or a partial one is removed, not registered.
+            file.delete();
+            return;
         }
 
 
@@ -316,6 +320,7 @@ public class RandomImagesFragment extends BaseListFragment
                 HttpGet httpGet = new HttpGet(URL_REQUEST);
                 // Make the request
                 httpClient.execute(httpGet);
+                httpClient.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
@@ -452,6 +457,8 @@ public class RandomImagesFragment extends BaseListFragment
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
             }
             return bitmap;
@@ -462,6 +469,10 @@ public class RandomImagesFragment extends BaseListFragment
                 WallpaperManager myWallpaperManager =
                         WallpaperManager.getInstance(mContext);
                 try {
+                    // A picture that could not be fetched is an error, not a wallpaper.
+                    if (result == null) {
+                        throw new IOException("the picture was not fetched");
+                    }
                     myWallpaperManager.setBitmap(result);
                     Toast.makeText(mContext,
                             getResources().getString(R.string.msg_setwallpaper_success),
@@ -545,7 +556,8 @@ public class RandomImagesFragment extends BaseListFragment
 
         @Override
         protected void onPostExecute(ArrayList<Card> result) {
-            if (IS_EMPTY == 0) {
+            // A page that failed (null) is asked for again on the next scroll.
+            if (IS_EMPTY == 0 && result != null) {
                 CURRENT_PAGE++;
             }
             staggeredView.addNewData(result);
@@ -592,6 +604,9 @@ public class RandomImagesFragment extends BaseListFragment
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A page that can't be read ends paging, as no answer does, so page 1 is not
+                // passed over.
+                IS_EMPTY = 1;
             }
             ArrayList<Card> cards = initCard();
             return cards;

@@ -60,6 +60,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 						while ((line = br.readLine()) != null) {
 							versions.add(line);
 						}
+						br.close();
 						// Line 2 of the file holds the latest version and line 3 holds the link.
 						// Fewer lines or a non-numeric version throw, and the catch below handles
 						// it. For example, "12" parses to 12.0 and notifies when versionCode is
@@ -92,8 +93,12 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 		Uri content_url_android = Uri.parse(link);
 		notificationIntent.setData(content_url_android);
-		// The link is opened in this browser activity specifically, not through a chooser.
+		// The link is opened in this browser activity when the device has it, else in any app
+		// that views links.
 		notificationIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		if (context.getPackageManager().resolveActivity(notificationIntent, 0) == null) {
+			notificationIntent.setComponent(null);
+		}
 
 		notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -112,12 +117,13 @@ public class UpdateReceiver extends BroadcastReceiver {
 	 *
 	 * @param url
 	 * @param context
-	 * @return the downloaded file, or null if the download could not start
+	 * @return the downloaded file, or null if the download could not start or was cut off
 	 */
 	private File getVersionInfo(String url, Context context) {
 		InputStream instream = null;
 		HttpResponse response = null;
 		File file = null;
+		FileOutputStream out = null;
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is established.
@@ -139,7 +145,6 @@ public class UpdateReceiver extends BroadcastReceiver {
 			} else {
 				throw new Exception("2345");
 			}
-			FileOutputStream out = null;
 			if (instream != null) {
 				// A fixed name, so each check overwrites the previous version file.
 				file = new File(context.getFilesDir(), "version");
@@ -162,8 +167,17 @@ public class UpdateReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A download cut off partway leaves a partial file, which is not returned.
+			file = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) out.close();
+				if (instream != null) instream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file;
 	}

@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
@@ -46,11 +47,20 @@ public class CardActionsTest {
 
     /** Opens a screen and picks its first card's item from the card's overflow menu. */
     private static Image pick(int screen, int menuItem) throws Exception {
+        return pick(screen, menuItem, false);
+    }
+
+    /** As above; the picture of a broken card is not on the server. */
+    private static Image pick(int screen, int menuItem, boolean broken) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment fragment = open(activity, screen);
+        Image image = images(fragment).get(0);
+        if (broken) {
+            image.setImage(image.getImage().replace("/image/", "/missing/"));
+        }
         row(activity, 0).findViewById(R.id.card_header_button_overflow).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(menuItem, 0);
-        return images(fragment).get(0);
+        return image;
     }
 
     private static String string(int id) {
@@ -89,6 +99,30 @@ public class CardActionsTest {
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
             assertEquals(file.getAbsolutePath(), insert.getContentValues().getAsString("_data"));
             waitFor("the download to count", () -> item.downloads >= downloads + 1);
+        }
+    }
+
+    @Test
+    public void aPictureThatCannotBeFetchedIsNeitherSetNorSaved() throws Exception {
+        GalleryServer server = server();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        for (int screen : SCREENS) {
+            ShadowToast.reset();
+            pick(screen, R.id.drop_menu_background, true);
+            waitFor("the wallpaper error", () -> string(R.string.msg_setwallpaper_error).equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowToast.reset();
+            int inserts = resolver.getInsertStatements().size();
+            Image image = pick(screen, R.id.drop_menu_download, true);
+            GalleryServer.Item item = server.item(image.getId());
+            // The download is counted after the picture's task has handed on its result.
+            waitFor("the download to count", () -> item.downloads >= image.getDownload() + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(new File(Environment.getExternalStorageDirectory(),
+                    "BeautifulGirls/Beautiful-Girls-" + image.getId() + ".jpg").exists());
+            assertEquals(inserts, resolver.getInsertStatements().size());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -1,13 +1,19 @@
 package prinonix.beautifulgirl.fragment;
 
+import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import prinonix.beautifulgirl.MainActivity;
 import prinonix.beautifulgirl.R;
+import prinonix.helper.JSONParser;
+import stubserver.GalleryServer;
 
 import static org.junit.Assert.assertEquals;
 import static prinonix.beautifulgirl.fragment.Screens.*;
@@ -39,6 +45,27 @@ public class PagingRulesTest {
         show(top);
         assertEquals(1, top.IS_EMPTY);
         assertEquals(1, top.CURRENT_PAGE);
+    }
+
+    /** A further page that fails, as on a network error, is asked for again, not skipped. */
+    @Test
+    public void aFurtherPageThatFailsIsNotSkipped() throws Exception {
+        GalleryServer server = server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewImagesFragment newImages = (NewImagesFragment) loaded(activity);
+        JSONParser parser = newImages.jsonParser;
+        AtomicBoolean failed = new AtomicBoolean();
+        newImages.jsonParser = new JSONParser() {
+            @Override
+            public String makeHttpRequest(String url, String method, List<NameValuePair> params) {
+                return failed.getAndSet(true) ? parser.makeHttpRequest(url, method, params) : "";
+            }
+        };
+        scrollToEnd(activity);
+        waitFor("the failed page", () -> failed.get() && grid(activity).getFooterViewsCount() == 0);
+        scrollToEnd(activity);
+        waitFor("page 2", () -> cardCount(activity) == 60);
+        assertEquals(ids(server.list(0)), ids(newImages.listImages));
     }
 
     private static void show(BaseListFragment fragment) throws Exception {
