@@ -334,7 +334,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
         @Override
         protected ArrayList<Card> doInBackground(Void... args) {
             final List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("type", "list"));
             params.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("size", String.valueOf(NUMBER_OF_PAGE)));
@@ -602,7 +602,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
             List<Image> listNewImages = new ArrayList<Image>();
 
             final List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("type", "list"));
             params.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("size", String.valueOf(NUMBER_OF_PAGE)));
@@ -614,7 +614,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
                 templist = new JSONArray(json);
 
                 if (templist != null) {
-                    Boolean check = false;
+                    boolean check = false;
                     for (int i = 0; i < templist.length(); i++) {
                         JSONObject c = templist.getJSONObject(i);
 
@@ -764,11 +764,11 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
         @Override
         public void setupInnerViewElements(ViewGroup parent, View view) {
             TextView view_count = (TextView) view.findViewById(R.id.views_count);
-            view_count.setText(String.valueOf(ultil.format(image.getViews())));
+            view_count.setText(ultil.format(image.getViews()));
             TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            like_count.setText(String.valueOf(ultil.format(image.getLike())));
+            like_count.setText(ultil.format(image.getLike()));
             TextView download_count = (TextView) view.findViewById(R.id.download_count);
-            download_count.setText(String.valueOf(ultil.format(image.getDownload())));
+            download_count.setText(ultil.format(image.getDownload()));
         }
 
         ////////////////////////////////

@@ -316,7 +316,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
         @Override
         protected ArrayList<Card> doInBackground(Void... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("type", "list"));
             params.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("size", String.valueOf(NUMBER_OF_PAGE)));
@@ -327,7 +327,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
                 json_array = new JSONArray(json);
                 int counter = 0;
                 if (json_array != null) {
-                    Log.d("api_dev " , "NewImagesFragment check empty ==" + String.valueOf(json_array.length()));
+                    Log.d("api_dev " , "NewImagesFragment check empty ==" + json_array.length());
                     for (int i = 0; i < json_array.length(); i++) {
                         JSONObject c = json_array.getJSONObject(i);
 
@@ -351,7 +351,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
                                 Integer.parseInt(_view), Integer.parseInt(_like), Integer.parseInt(_download)).build());
                         counter++;
                     }
-                    Log.d("api_dev " , "NewImagesFragment counter==" + String.valueOf(counter));
+                    Log.d("api_dev " , "NewImagesFragment counter==" + counter);
                 } else {
                     IS_EMPTY = 1;
                 }
@@ -411,7 +411,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
             List<Image> listNewImages = new ArrayList<>();
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("type", "list"));
             params.add(new BasicNameValuePair("cate",String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("size", String.valueOf(NUMBER_OF_PAGE)));
@@ -420,7 +420,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
             try {
                 templist = new JSONArray(json);
                 if (templist != null) {
-                    Boolean check = false;
+                    boolean check = false;
                     for (int i = 0; i < templist.length(); i++) {
                         JSONObject c = templist.getJSONObject(i);
 
@@ -668,13 +668,13 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
         public void setupInnerViewElements(ViewGroup parent, View view) {
             TextView view_count = (TextView) view.findViewById(R.id.views_count);
             // Counts are formatted by ultil.format before display.
-            view_count.setText(String.valueOf(ultil.format(image.getViews())));
+            view_count.setText(ultil.format(image.getViews()));
 
             TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            like_count.setText(String.valueOf(ultil.format(image.getLike())));
+            like_count.setText(ultil.format(image.getLike()));
 
             TextView download_count = (TextView) view.findViewById(R.id.download_count);
-            download_count.setText(String.valueOf(ultil.format(image.getDownload())));
+            download_count.setText(ultil.format(image.getDownload()));
         }
 
         //-------------------Class Card Thumbnail------------------------

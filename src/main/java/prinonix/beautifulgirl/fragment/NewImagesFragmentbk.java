@@ -105,7 +105,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        new NewImagesFragmentbk.LoaderInitAsyncTask(activity).execute();
+        new LoaderInitAsyncTask(activity).execute();
     }
 
     public int getStatusBarHeight() {
@@ -145,7 +145,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
         setMargins(headerView, 0, getStatusBarHeight(), 0, 0);
         staggeredView.addHeaderView(headerView);
         staggeredView.setListener(this);
-        TextView emptyText = (TextView) ((Activity) getActivity()).findViewById(android.R.id.empty);
+        TextView emptyText = (TextView) getActivity().findViewById(android.R.id.empty);
         staggeredView.setEmptyView(emptyText);
 
         // load first page
@@ -171,7 +171,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
     @Override
     public void loadData() {
         if (IS_EMPTY == 0) {
-            new NewImagesFragmentbk.loadMoreListView().execute();
+            new loadMoreListView().execute();
         } else {
             staggeredView.removeFooterView(staggeredView.footer);
         }
@@ -199,7 +199,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
         @Override
         protected ArrayList<Card> doInBackground(Void... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("page", String.valueOf(CURRENT_PAGE)));
             String json = jsonParser.makeHttpRequest(URL_API, "GET",
@@ -318,9 +318,9 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
                 @Override
                 public void onMenuItemClick(BaseCard card, MenuItem item) {
                     if (item.getItemId() == R.id.drop_menu_background) {
-                        new NewImagesFragmentbk.setDownloadImage(getContext()).execute(image.getImage(), "wallpaper", image.getId());
+                        new setDownloadImage(getContext()).execute(image.getImage(), "wallpaper", image.getId());
                     } else if (item.getItemId() == R.id.drop_menu_download) {
-                        new NewImagesFragmentbk.setDownloadImage(getContext()).execute(image.getImage(), "download", image.getId());
+                        new setDownloadImage(getContext()).execute(image.getImage(), "download", image.getId());
                     }
                 }
             });
@@ -475,7 +475,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
             ArrayList<Card> images_new = new ArrayList<Card>();
             List<Image> listNewImages = new ArrayList<Image>();
             List<NameValuePair> params_request = new ArrayList<NameValuePair>();
-            params_request.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params_request.add(new BasicNameValuePair("key", KEY));
             params_request.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params_request.add(new BasicNameValuePair("page", String.valueOf(CURRENT_PAGE)));
             String json = jsonParser.makeHttpRequest(URL_API, "GET", params_request);
@@ -484,7 +484,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
                 templist = new JSONArray(json);
                 if (templist != null) {
                     // looping through all images
-                    Boolean check = false;
+                    boolean check = false;
                     for (int i = 0; i < templist.length(); i++) {
                         JSONObject c = templist.getJSONObject(i);
                         // Storing each json item in variable
@@ -501,7 +501,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
                         listNewImages.add(mockImageLoader.newImage(_id, _title, _thumb, _image, Integer.parseInt(_width), Integer.parseInt(_height), _upload_date, Integer.parseInt(_view), Integer.parseInt(_like), Integer.parseInt(_download)).build());
                         check = true;
                     }
-                    if (check == false) {
+                    if (!check) {
                         IS_EMPTY = 1;
                     }
                 } else {

@@ -404,11 +404,11 @@ public class RandomImagesFragment extends BaseListFragment
         @Override
         public void setupInnerViewElements(ViewGroup parent, View view) {
             TextView view_count = (TextView) view.findViewById(R.id.views_count);
-            view_count.setText(String.valueOf(ultil.format(image.getViews())));
+            view_count.setText(ultil.format(image.getViews()));
             TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            like_count.setText(String.valueOf(ultil.format(image.getLike())));
+            like_count.setText(ultil.format(image.getLike()));
             TextView download_count = (TextView) view.findViewById(R.id.download_count);
-            download_count.setText(String.valueOf(ultil.format(image.getDownload())));
+            download_count.setText(ultil.format(image.getDownload()));
         }
 
         /**
@@ -501,7 +501,7 @@ public class RandomImagesFragment extends BaseListFragment
             List<Image> listNewImages = new ArrayList<Image>();
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("type", "list"));
             params.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("size", String.valueOf(NUMBER_OF_PAGE)));
@@ -510,7 +510,7 @@ public class RandomImagesFragment extends BaseListFragment
             try {
                 templist = new JSONArray(json);
                 if (templist != null) {
-                    Boolean check = false;
+                    boolean check = false;
                     for (int i = 0; i < templist.length(); i++) {
                         JSONObject c = templist.getJSONObject(i);
                         String _id = c.getString(TAG_ID);
@@ -567,7 +567,7 @@ public class RandomImagesFragment extends BaseListFragment
     class LoaderAsyncTask extends AsyncTask<Void, Void, ArrayList<Card>> {
         @Override protected ArrayList<Card> doInBackground(Void... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("key", String.valueOf(KEY)));
+            params.add(new BasicNameValuePair("key", KEY));
             params.add(new BasicNameValuePair("type", "list"));
             params.add(new BasicNameValuePair("cate", String.valueOf(CURRENT_CATE)));
             params.add(new BasicNameValuePair("size", String.valueOf(NUMBER_OF_PAGE)));
