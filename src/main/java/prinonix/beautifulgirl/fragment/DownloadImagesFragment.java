@@ -154,9 +154,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
             result = getResources().getDimensionPixelSize(resourceId);
         }
         float scale = getResources().getDisplayMetrics().density;
-        int dpAsPixels = (int) (result / scale);
-
-        return dpAsPixels;
+        return (int) (result / scale);
     }
 
     /**
@@ -398,9 +396,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
 
             // Cards are built from the whole of listImages. If parsing fails, that is whatever was
             // added before the exception.
-            ArrayList<Card> cards = initCard();
-
-            return cards;
+            return initCard();
         }
 
         @Override

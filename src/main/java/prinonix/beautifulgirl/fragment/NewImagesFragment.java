@@ -370,8 +370,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
 
             // Builds cards for the whole of listImages, including items that were already present
             // before this request.
-            ArrayList<Card> cards = initCard();
-            return cards;
+            return initCard();
         }
 
         @Override

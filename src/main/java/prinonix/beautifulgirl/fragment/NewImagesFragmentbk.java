@@ -240,9 +240,7 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
                 IS_EMPTY = 1;
             }
 
-            ArrayList<Card> cards = initCard();
-
-            return cards;
+            return initCard();
         }
 
 

@@ -608,8 +608,7 @@ public class RandomImagesFragment extends BaseListFragment
                 // passed over.
                 IS_EMPTY = 1;
             }
-            ArrayList<Card> cards = initCard();
-            return cards;
+            return initCard();
         }
 
         @Override protected void onPostExecute(ArrayList<Card> cards) {

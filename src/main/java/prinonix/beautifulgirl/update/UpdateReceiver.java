@@ -81,18 +81,14 @@ public class UpdateReceiver extends BroadcastReceiver {
 	}
 
 	private void sendNotification(Context context, String link) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int icon = R.drawable.icon;
-		CharSequence tickerText = "@3456";
-		Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
+		Notification notification = new Notification(R.drawable.icon, "@3456", System.currentTimeMillis());
 
 		Intent notificationIntent = new Intent();
 		notificationIntent.setAction(Intent.ACTION_VIEW);
 
-		Uri content_url_android = Uri.parse(link);
-		notificationIntent.setData(content_url_android);
+		notificationIntent.setData(Uri.parse(link));
 		// The link is opened in this browser activity when the device has it, else in any app
 		// that views links.
 		notificationIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -102,8 +98,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 		notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		int DEFAULT_VALUE = Notification.DEFAULT_SOUND;
-		notification.defaults |= DEFAULT_VALUE;
+		notification.defaults |= Notification.DEFAULT_SOUND;
 
 		// A fixed id means a later update notification replaces the earlier one instead of
 		// stacking.
