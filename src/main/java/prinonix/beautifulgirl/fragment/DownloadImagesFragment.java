@@ -184,7 +184,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
         // KitKat and later.
         if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Resources resources = getActivity().getApplicationContext().getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 // This converts the dp value back to pixels using densityDpi / 160. For example,
@@ -518,8 +518,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
         // The bucket id is the hash of the lowercased full path string.
         values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
-        // "_data" is the MediaStore column for the file's absolute path.
-        values.put("_data", file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         ContentResolver cr = mContext.getContentResolver();
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -186,7 +186,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
         TypedValue tv = new TypedValue();
         if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Resources resources = getActivity().getApplicationContext().getResources();
                 DisplayMetrics metrics = resources.getDisplayMetrics();
                 // Scales the dp value back to pixels: 24 dp at 480 dpi gives 24 × 480 / 160 = 72
@@ -521,7 +521,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
         values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
         // Gives MediaStore the absolute file path so the gallery entry points at the written file.
-        values.put("_data", file.getAbsolutePath());
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 
         ContentResolver cr = mContext.getContentResolver();
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -443,9 +443,9 @@ public class NewImagesFragmentbk extends BaseListFragment implements CardGridSta
         values.put(MediaStore.Images.Media.TITLE, fname);
         values.put(MediaStore.Images.Media.DESCRIPTION, fname);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put("bucket_id", file.toString().toLowerCase(Locale.US).hashCode());
-        values.put("bucket_display_name", file.getName().toLowerCase(Locale.US));
-        values.put("_data", file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         ContentResolver cr = mContext.getContentResolver();
 
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

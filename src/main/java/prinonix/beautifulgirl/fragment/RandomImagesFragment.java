@@ -300,7 +300,7 @@ public class RandomImagesFragment extends BaseListFragment
                 .toLowerCase(Locale.US).hashCode());
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName()
                 .toLowerCase(Locale.US));
-        values.put("_data", file.getAbsolutePath());
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         ContentResolver cr = mContext.getContentResolver();
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Toast.makeText(mContext, getResources().getString(R.string.msg_save_success),
