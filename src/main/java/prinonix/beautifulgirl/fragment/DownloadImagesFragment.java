@@ -584,7 +584,7 @@ public class DownloadImagesFragment extends BaseListFragment implements CardGrid
 
     private class loadMoreListView extends AsyncTask<String, Void, ArrayList<Card>> {
         @Override
-        protected ArrayList<Card> doInBackground(String... paramsx) {
+        protected ArrayList<Card> doInBackground(String... args) {
 
             try {
                 // Each further page is delayed by one second before the request is sent.

@@ -399,7 +399,7 @@ public class NewImagesFragment extends BaseListFragment implements CardGridStagg
     //-------------------Load item for list view------------------------
     private class loadMoreListView extends AsyncTask<String, Void, ArrayList<Card>> {
         @Override
-        protected ArrayList<Card> doInBackground(String... paramsx) {
+        protected ArrayList<Card> doInBackground(String... args) {
             try {
                 // Each load-more request starts after a one-second pause.
                 Thread.sleep(1000);

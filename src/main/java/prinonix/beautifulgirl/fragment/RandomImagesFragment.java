@@ -255,9 +255,9 @@ public class RandomImagesFragment extends BaseListFragment
         mCardArrayAdapter.notifyDataSetChanged();
     }
 
-    private void setCommonAnimation(AnimationAdapter animCardArrayAdapter2) {
-        animCardArrayAdapter2.setAnimationDurationMillis(1000);
-        animCardArrayAdapter2.setAnimationDelayMillis(500);
+    private void setCommonAnimation(AnimationAdapter animCardArrayAdapter) {
+        animCardArrayAdapter.setAnimationDurationMillis(1000);
+        animCardArrayAdapter.setAnimationDelayMillis(500);
     }
 
     private void setScaleAdapter() {
@@ -491,7 +491,7 @@ public class RandomImagesFragment extends BaseListFragment
     private class loadMoreListView extends AsyncTask<String, Void, ArrayList<Card>> {
 
         @Override
-        protected ArrayList<Card> doInBackground(String... paramsx) {
+        protected ArrayList<Card> doInBackground(String... args) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

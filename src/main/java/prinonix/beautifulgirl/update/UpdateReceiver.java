@@ -102,9 +102,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 		// A fixed id means a later update notification replaces the earlier one instead of
 		// stacking.
-		final int HELLO_ID = 1344304916;
+		final int UPDATE_NOTIFICATION_ID = 1344304916;
 
-		mNotificationManager.notify(HELLO_ID, notification);
+		mNotificationManager.notify(UPDATE_NOTIFICATION_ID, notification);
 	}
 
 	/**

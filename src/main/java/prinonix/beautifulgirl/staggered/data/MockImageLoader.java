@@ -42,14 +42,14 @@ public final class MockImageLoader {
          */
         @Override
         public long skip(long n) throws IOException {
-            long m = 0L;
-            while (m < n) {
-                long _m = in.skip(n - m);
-                if (_m == 0L)
+            long skipped = 0L;
+            while (skipped < n) {
+                long skippedNow = in.skip(n - skipped);
+                if (skippedNow == 0L)
                     break;
-                m += _m;
+                skipped += skippedNow;
             }
-            return m;
+            return skipped;
         }
     }
 
